@@ -1142,6 +1142,7 @@ public class MainActivity extends Activity {
 		dialog.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
+						flagocupado = false;
 					}
 				});
 		dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1561,8 +1562,6 @@ public class MainActivity extends Activity {
 			esf.x = px;
 			esf.y = py;
 			esf.z = pz;
-			esf.loadBitmap(bmtextu);
-			renderer.addMesh(esf);
 			if (texture)
 				esf.loadBitmap(bmtextu);
 			renderer.addMesh(esf);
