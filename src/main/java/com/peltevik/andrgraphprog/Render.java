@@ -129,7 +129,7 @@ public class Render implements GLSurfaceView.Renderer
             final ContentValues contentValues = new ContentValues();
 
             contentValues.put(MediaStore.MediaColumns.DISPLAY_NAME, MainActivity.nombrefoto);
-            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpg");
+            contentValues.put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg");
             contentValues.put(MediaStore.MediaColumns.RELATIVE_PATH, relativeLocation);
 
 
