@@ -93,7 +93,7 @@ public abstract class AppTest {
     }
 
     /** The text field of the latest dialog, as the user sees it. */
-    static EditText field() {
+    static EditText textField() {
         return (EditText) shadowOf(latestDialog()).getView();
     }
 
@@ -101,22 +101,15 @@ public abstract class AppTest {
     void runScript(String script) {
         activity.dialogmacros();
         idle();
-        field().setText(script);
+        textField().setText(script);
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
     }
 
-    /** Draws the overlay and returns the text it drew. */
-    List<String> overlayText() {
+    /** Draws the overlay and returns what it drew. */
+    TextCanvas overlay() {
         TextCanvas canvas = new TextCanvas();
         activity.mDraw.draw(canvas);
-        return canvas.texts;
-    }
-
-    /** Draws the overlay and counts the lines it drew. */
-    int overlayLines() {
-        TextCanvas canvas = new TextCanvas();
-        activity.mDraw.draw(canvas);
-        return canvas.lines;
+        return canvas;
     }
 
     static class TextCanvas extends Canvas {

@@ -32,7 +32,7 @@ public class FilesTest extends AppTest {
         String script = "start\nz=x*y/10\ncube(2,3,0,0,0,0,0,0)";
         runScript(script);
         menu(5);
-        field().setText("house");
+        textField().setText("house");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(new File(activity.getExternalFilesDir(null), "house.txt").exists());
 
@@ -40,7 +40,7 @@ public class FilesTest extends AppTest {
         List<CharSequence> files = Arrays.asList(shadowOf(latestDialog()).getItems());
         shadowOf(latestDialog()).clickOnItem(files.indexOf("house.txt"));
         idle();
-        assertEquals(script, field().getText().toString());
+        assertEquals(script, textField().getText().toString());
     }
 
     @Test
@@ -57,9 +57,9 @@ public class FilesTest extends AppTest {
     @Test
     public void aScreenshotNameSavesTheNextFrameAsAJpegInPictures() throws Exception {
         menu(10);
-        field().setText("shot");
+        textField().setText("shot");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
-        assertTrue(overlayText().contains("shot.jpg " + activity.getString(R.string.aviso04)));
+        assertTrue(overlay().texts.contains("shot.jpg " + activity.getString(R.string.aviso04)));
         RecordingGL gl = frame();
         assertEquals(1, gl.calls("glReadPixels").size());
         assertFalse(MainActivity.flagocupado);
@@ -81,12 +81,12 @@ public class FilesTest extends AppTest {
         }
 
         menu(10);
-        field().setText("ab");
+        textField().setText("ab");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
         assertTrue(frame().calls("glReadPixels").isEmpty());
 
         menu(10);
-        field().setText("name");
+        textField().setText("name");
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertNull(MainActivity.nombrefoto);
         assertFalse(activity.prescreenshot);

@@ -25,7 +25,7 @@ public class MainActivityTest extends AppTest {
         ViewGroup content = activity.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof GLSurfaceView);
         assertTrue(content.getChildAt(1) instanceof MainActivity.DrawOnTop);
-        assertTrue(overlayText().contains("-      Zoom      +"));
+        assertTrue(overlay().texts.contains("-      Zoom      +"));
 
         List<Mesh> meshes = meshes();
         assertEquals(1, meshes.size());

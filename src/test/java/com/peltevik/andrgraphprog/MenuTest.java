@@ -73,7 +73,7 @@ public class MenuTest extends AppTest {
         assertEquals(activity.getString(R.string.titu03), titleAfter(1));
         assertEquals(activity.getString(R.string.menu04), titleAfter(2));
         menu(3);
-        assertEquals(R.id.editTextmacros, field().getId());
+        assertEquals(R.id.editTextmacros, textField().getId());
         activity.fmac.saveFile(activity, "start", "a.txt");
         assertEquals(activity.getString(R.string.nombrefich), titleAfter(4));
         assertEquals(List.of("a.txt"), Arrays.asList(shadowOf(latestDialog()).getItems()));
@@ -95,7 +95,7 @@ public class MenuTest extends AppTest {
     @Test
     public void displayOptionsSetAnaglyphWireAxesAndGrid() throws Exception {
         int meshes = meshes().size();
-        assertEquals(0, overlayLines());
+        assertEquals(0, overlay().lines);
         menu(1);
         AlertDialog options = latestDialog();
         for (int item = 0; item < 4; item++) {
@@ -106,7 +106,7 @@ public class MenuTest extends AppTest {
         List<Mesh> scene = meshes();
         assertEquals(meshes + 3, scene.size());
         assertTrue(scene.get(meshes) instanceof Mline);
-        assertTrue(overlayLines() > 10);
+        assertTrue(overlay().lines > 10);
         click(options, AlertDialog.BUTTON_POSITIVE);
         assertFalse(MainActivity.flagocupado);
 
@@ -114,7 +114,7 @@ public class MenuTest extends AppTest {
         shadowOf(latestDialog()).clickOnItem(0);
         shadowOf(latestDialog()).clickOnItem(3);
         assertFalse(MainActivity.managl);
-        assertEquals(0, overlayLines());
+        assertEquals(0, overlay().lines);
     }
 
     @Test

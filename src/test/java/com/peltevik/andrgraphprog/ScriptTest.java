@@ -3,7 +3,6 @@ package com.peltevik.andrgraphprog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,8 +23,8 @@ public class ScriptTest extends AppTest {
     public void editorShowsTheScriptAndItsOkStoresAndRunsIt() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         menu(3);
-        assertEquals(activity.fmac.metext, field().getText().toString());
-        field().setText("start\nz=x/2");
+        assertEquals(activity.fmac.metext, textField().getText().toString());
+        textField().setText("start\nz=x/2");
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
         assertEquals("start\nz=x/2", Fmacros.readFile(activity, "defaultmacro.txt"));
@@ -40,7 +39,7 @@ public class ScriptTest extends AppTest {
         Render before = activity.renderer;
         String script = activity.fmac.metext;
         activity.dialogmacros();
-        field().setText("start\nz=1");
+        textField().setText("start\nz=1");
         click(latestDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertEquals(script, activity.fmac.metext);
         assertSame(before, activity.renderer);
@@ -103,11 +102,11 @@ public class ScriptTest extends AppTest {
             assertTrue(line, activity.merror);
             assertEquals(line, activity.ss.trim());
             assertEquals(line, 1, meshes().size());
-            assertTrue(line, overlayText().contains("error: " + activity.ss));
+            assertTrue(line, overlay().texts.contains("error: " + activity.ss));
         }
         runScript("start\nz=1");
         assertFalse(activity.merror);
-        assertFalse(overlayText().toString().contains("error"));
+        assertFalse(overlay().texts.toString().contains("error"));
     }
 
     @Test
@@ -116,7 +115,7 @@ public class ScriptTest extends AppTest {
         AlertDialog samples = latestDialog();
         shadowOf(samples).clickOnItem(26);
         click(samples, AlertDialog.BUTTON_POSITIVE);
-        String script = field().getText().toString();
+        String script = textField().getText().toString();
         assertTrue(script.startsWith("start\ntexture(5)\nsphe(4,4,0,0,1)"));
         click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
 
