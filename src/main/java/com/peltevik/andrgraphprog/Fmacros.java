@@ -20,7 +20,7 @@ public class Fmacros {
     /**
      * Default macro text; pasametextamamacros and guardamacros both read it.
      */
-    String metext="start\nz=(sin(x/2)*cos(y/3)";
+    String metext="start\nz=(sin(x/2)*cos(y/3))";
     ArrayList<String> mamacros=new ArrayList<>();
     int num_macros;
     Context mcontext;
@@ -63,10 +63,11 @@ public class Fmacros {
 
         File[] listFile;
         File filedialog = _context.getExternalFilesDir(null);
-        listFile = filedialog.listFiles();
+        // Without a storage folder, or when it can't be read, the list is empty.
+        listFile = (filedialog != null) ? filedialog.listFiles() : null;
 
 
-        int numfiles=listFile.length;
+        int numfiles=(listFile != null) ? listFile.length : 0;
         fitem=new ArrayList<String>();
         for(int i=0; i < numfiles; i++)
         {

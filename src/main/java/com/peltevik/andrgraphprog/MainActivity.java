@@ -301,8 +301,8 @@ public class MainActivity extends Activity {
 	/**
 	 * Builds the initial scene. On the first call a GLSurfaceView with a new Render becomes the
 	 * content view; every call then stacks a full-screen DrawOnTop overlay on it and adds a Myfigu
-	 * root mesh, textured with bmtextu when texture is on. With inicia already 1 it relies on the
-	 * renderer built earlier.
+	 * root mesh, textured with bmtextu when texture is on, which is mfg until a z= or sz= line
+	 * makes another. With inicia already 1 it relies on the renderer built earlier.
 	 */
 	public void ponemundo() {
 		if (inicia == 0) {
@@ -323,6 +323,7 @@ public class MainActivity extends Activity {
 			inicia = 1;
 		}
 		Myfigu root = new Myfigu();
+		mfg = root;
 		if (inicia == 0) {
 			root.rx = 90;
 		}
@@ -1192,21 +1193,40 @@ public class MainActivity extends Activity {
 
 		inicia = 1;
 		indiceejecuta = 0;
+		inddosactivos = 0;
 		mpar.nerror2 = 0;
 		merror = false;
 		flagocupado = true;
 		fmac.pasametextamamacros();
-		ejecuta(indiceejecuta);
+		// Each line that asks ejecuta for the next one is answered here, one line at a time.
+		do {
+			otralinea = false;
+			enlinea = false;
+			ejecuta(indiceejecuta);
+		} while (otralinea);
+		enlinea = false;
 	}
 
 	/**
-	 * Runs the script line at index ivalo and, on success, calls itself for the next one, so a run
-	 * is one chain of nested calls whose depth grows with every executed line, loop passes
-	 * included. Each branch checks the parser error counters after every expression and stops
-	 * through eserror at the first problem. Prefixes are tested in order and the first match wins.
+	 * enlinea is set while ejecuta runs a line; a call for the next line made then only sets
+	 * otralinea, so a run does not nest one call per line.
+	 */
+	boolean enlinea, otralinea;
+
+	/**
+	 * Runs the script line at index ivalo and, on success, calls itself for the next one; that
+	 * call returns at once and arrancametext runs the next line, so the stack does not grow with
+	 * the lines, loop passes included. Each branch checks the parser error counters after every
+	 * expression and stops through eserror at the first problem. Prefixes are tested in order and
+	 * the first match wins.
 	 */
 	public void ejecuta(int ivalo) {
 		int ic;
+		if (enlinea) {
+			otralinea = true;
+			return;
+		}
+		enlinea = true;
 		// Normal end of a run: past the last line the busy flag clears and the overlay redraws.
 		if (ivalo >= fmac.num_macros) {
 			indiceejecuta = 0;
@@ -2073,7 +2093,11 @@ public class MainActivity extends Activity {
 			}
 			indiceejecuta++;
 			// Pushes a loop frame holding the count, zero passes and the index of the first body
-			// line; nesting is limited to the ten mdo slots.
+			// line; nesting is limited to the ten mdo slots, and an eleventh do stops the run.
+			if (inddosactivos >= mdo.length) {
+				eserror();
+				return;
+			}
 			mdo[inddosactivos].numveces = (int) fff;
 			mdo[inddosactivos].pasos = 0;
 			mdo[inddosactivos].indice = indiceejecuta;
@@ -2446,17 +2470,24 @@ public class MainActivity extends Activity {
 		Uri mUri = null;
 		if ((resultCode == RESULT_OK) && (requestCode == REQ_CODE_PICK_IMAGE)) {
 			if (Build.VERSION.SDK_INT > 19) {
-				// The previous picked image is recycled, the new one decoded through its URI and
-				// made the current texture before the script reruns.
+				// The new image is decoded through its URI and made the current texture before the
+				// script reruns, and only then is the previous picked image recycled; an image that
+				// can't be decoded changes nothing.
 				mUri = incomingIntent.getData();
-				if (imagetextu != null)
-					imagetextu.recycle();
+				Bitmap anterior = imagetextu;
 				try {
 					imagetextu = getBitmapFromUri(mUri);
 				} catch (Exception e) {
-					imagetextu.recycle();
 					imagetextu = null;
 				}
+				if (imagetextu == null) {
+					imagetextu = anterior;
+					flagocupado = false;
+					mDraw.invalidate();
+					return;
+				}
+				if (anterior != null)
+					anterior.recycle();
 				texture = true;
 				bmtextu = imagetextu;
 				arrancametext();
@@ -2600,6 +2631,11 @@ public class MainActivity extends Activity {
 						mDraw.invalidate();
 						return;
 					}
+					if (bmaux == null) {
+						flagocupado = false;
+						mDraw.invalidate();
+						return;
+					}
 					// Fixed square of 256, or 512 on screens at least 600 pixels wide. The centre
 					// square of the sampled image is scaled into it: 1000 x 750 gives source (125,
 					// 0, 875, 750), stretched to 512 x 512 on a 1080-wide screen.
@@ -2730,7 +2766,8 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Count of open do loops, raised by do and lowered when enddo finishes a loop.
+	 * Count of open do loops, raised by do, lowered when enddo finishes a loop and cleared when a
+	 * run starts.
 	 */
 	int inddosactivos = 0;
 

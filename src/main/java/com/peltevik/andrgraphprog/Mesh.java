@@ -112,6 +112,7 @@ public class Mesh {
 
 		if ( mTextureId != -1 && mTextureBuffer != null)
 			gl.glDisableClientState(GL10.GL_TEXTURE_COORD_ARRAY);
+		gl.glDisableClientState(GL10.GL_COLOR_ARRAY);
 
 		gl.glDisable (GL10.GL_CULL_FACE);
 	}

@@ -122,12 +122,12 @@ public class Myfigu extends Mesh {
     // Create the plane
     private void mplanonew()
     {
-        // Sized for 400 cells (20 × 20). Each cell takes 4 vertices × 3 coordinates = 12 floats, 4
-        // × RGBA = 16 floats and 2 triangles = 6 indices. The count is 20 × 20 only when the y
-        // span equals the x span, because the y step also uses inc.
-        float[] vertices = new float[4800];
-        float[] colors = new float[6400];
-        short[] indices = new short[2400];
+        // Sized for the nump cells that go() filled (20 × 20 for equal spans). Each cell takes 4
+        // vertices × 3 coordinates = 12 floats, 4 × RGBA = 16 floats and 2 triangles = 6 indices.
+        int cells = nump;
+        float[] vertices = new float[12*cells];
+        float[] colors = new float[16*cells];
+        short[] indices = new short[6*cells];
         float ampx = (float) ((limxf - limxi)) ;
         // The step is a twentieth of the x span; with limits -10 to 10, inc = 1.
         float inc = ampx / 20;
@@ -137,9 +137,9 @@ public class Myfigu extends Mesh {
         short nr =0;
         nump = 0;
         // This must visit the same cells in the same order as go(), because nump reads back the
-        // cells go() stored in that order.
-        for (float i = limxi; i < limxf; i += inc)
-            for (float j = limyi; j < limyf; j += inc)
+        // cells go() stored in that order; it stops at the cells go() filled.
+        for (double i = limxi; i < limxf && count < cells; i += inc)
+            for (double j = limyi; j < limyf && count < cells; j += inc)
             {
                 // each vertex is coloured from its height (z) and its x position
                 vertices[ni++] = (float) mlnew[nump].mv[0].x;
@@ -212,8 +212,6 @@ public class Myfigu extends Mesh {
                 // Four new vertices per cell. Short indices stay in range up to 8191 cells (8191 ×
                 // 4 + 3 = 32767).
                 nr += 4;
-                // Returning here skips the set calls below, so the mesh receives no buffers.
-                if (count >=MAX_PLANO-5) return ;
             }
         setIndices(indices);
         setVertices(vertices);
@@ -221,9 +219,10 @@ public class Myfigu extends Mesh {
     }
     private void mplanonewtextu()
     {
-        float[] cc = new float[3200];
-        float[] vertices = new float[4800];
-        short[] indices = new short[2400];
+        int cells = nump;
+        float[] cc = new float[8*cells];
+        float[] vertices = new float[12*cells];
+        short[] indices = new short[6*cells];
         float ampx = (limxf - limxi) ;
         float inc = ampx / 20;
         int ni = 0, nin=0, count=0;
@@ -232,10 +231,10 @@ public class Myfigu extends Mesh {
         float textx=0;
         float text=0;
         int ik=0;
-        for (float i = limxi; i < limxf; i += inc)
+        for (double i = limxi; i < limxf && count < cells; i += inc)
         {
             text=0;
-            for (float j = limyi; j < limyf; j += inc)
+            for (double j = limyi; j < limyf && count < cells; j += inc)
             {
                 vertices[ni++] = (float) mlnew[nump].mv[0].x;
                 vertices[ni++] = (float) mlnew[nump].mv[0].z;
@@ -275,8 +274,6 @@ public class Myfigu extends Mesh {
                 cc[ik++] = text;
                 cc[ik++] = textx+0.05f;
                 cc[ik++] = text;
-
-                if (count >=MAX_PLANO-5) return ;
             }
             textx +=0.05f;
         }
@@ -393,10 +390,10 @@ public class Myfigu extends Mesh {
         float text=0;
         int ik=0, j=0, k=0;
         // Because numvueltasa is at least 20, u passes 1 once j passes 20; 40 rows reach u = 2.
-        for (j=0; j<numvueltasa;j++)
+        for (j=0; j<numvueltasa && count<MAX_PLANO-5;j++)
         {
             text=0;
-            for ( k=0; k<numvueltast; k++)
+            for ( k=0; k<numvueltast && count<MAX_PLANO-5; k++)
             {
                 vertices[ni++] = (float) mlnew[nump].mv[0].x;
                 vertices[ni++] = (float) mlnew[nump].mv[0].z;
@@ -433,8 +430,6 @@ public class Myfigu extends Mesh {
                 cc[ik++] = text;
                 cc[ik++] = textx+0.05f;
                 cc[ik++] = text;
-
-                if (count >=MAX_PLANO-5) return ;
             }
             textx +=0.05f;
         }
@@ -455,8 +450,9 @@ public class Myfigu extends Mesh {
         float r0,g0,b0,r1,g1,b1,r2,g2,b2,r3,g3,b3;
         short nr =0;
         nump = 0;
-        for (j=0; j<numvueltasa;j++)
-            for ( k=0; k<numvueltast; k++)
+        // Filling stops at the MAX_PLANO - 5 cells that goesf() can store.
+        for (j=0; j<numvueltasa && nump<MAX_PLANO-5;j++)
+            for ( k=0; k<numvueltast && nump<MAX_PLANO-5; k++)
             {
                 // each vertex is coloured from its height (z) and its x position
                 vertices[ni++] = (float) mlnew[nump].mv[0].x;
@@ -495,7 +491,6 @@ public class Myfigu extends Mesh {
                 r3 = 0.7f - b3 /2;
                 g3 = 0.7f - (dx/ 20 + 0.5f) /2;
                 nump++;
-                if (nump >=MAX_PLANO-5) return ;
                 colors[nc++]=r0;
                 colors[nc++]=g0;
                 colors[nc++]=b0;

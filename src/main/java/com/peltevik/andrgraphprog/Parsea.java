@@ -43,13 +43,12 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
     		if((pl.charAt(ipl)>='0' && pl.charAt(ipl)<='9') || pl.charAt(ipl)=='.'){ //si es dígito
     			while(ipl<max && ((pl.charAt(ipl)>='0' && pl.charAt(ipl)<='9') || pl.charAt(ipl)=='.' || pl.charAt(ipl)=='E')) ipl++;
     			if(pl.charAt(ipl-1)=='E'){ //lee sufijo (exponente)
-    				if(pl.charAt(ipl)=='-') ipl++;
+    				if(pl.charAt(ipl)=='-' || pl.charAt(ipl)=='+') ipl++;
     				while(ipl<max && ((pl.charAt(ipl)>='0' && pl.charAt(ipl)<='9') || pl.charAt(ipl)=='.')) ipl++;
     			}
     			double val1=0;
-    			// A malformed number such as 1.2.3 becomes 0 with no error. Only '-' is accepted
-    			// after E, so 1E+5 reads 1E, fails, and evaluates as 0+5.
-    			try{ val1=Double.parseDouble(pl.substring(ip0,ipl));} catch(NumberFormatException e) {}
+    			// A malformed number such as 1.2.3 sets error 1.
+    			try{ val1=Double.parseDouble(pl.substring(ip0,ipl));} catch(NumberFormatException e) {nerror=1;}
         		// oper is not reset after a term, so two terms with no operator between them
         		// combine with the last operator.
         		val=mparsoper(val1,val,oper);
@@ -105,33 +104,33 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
 	        	double ab=((int)(a/b));
 	        	ab=a-b*ab;
 	            val=mparsoper(ab,val,oper);
-	        }else if(pl.subSequence(ipl,ipl+4).equals("abs(") ) { ipl+=4;	//valor absoluto de expresión
+	        }else if(pl.startsWith("abs(",ipl) ) { ipl+=4;	//valor absoluto de expresión
 	        	double a=mpars(false);
 	            val=mparsoper(Math.abs(a),val,oper);
-	        }else if(pl.subSequence(ipl,ipl+6).equals("asinh(") ) { ipl+=6;	//arco seno hyperbólico, x real
+	        }else if(pl.startsWith("asinh(",ipl) ) { ipl+=6;	//arco seno hyperbólico, x real
             	double a=mpars(false);
 	            val=mparsoper( Math.log(a + Math.sqrt(a*a+1)),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("asin(") ) { ipl+=5;	//arco seno
+            }else if(pl.startsWith("asin(",ipl) ) { ipl+=5;	//arco seno
             	double a=mpars(false);	            
 	            val=mparsoper(Math.asin(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+6).equals("acosh(") ) { ipl+=6;	//arco coseno hyperbólico, x>=1
+            }else if(pl.startsWith("acosh(",ipl) ) { ipl+=6;	//arco coseno hyperbólico, x>=1
             	double a=mpars(false);
 	            val=mparsoper( 2.0*Math.log(Math.sqrt((a+1)/2.0) + Math.sqrt((a-1)/2.0)),val,oper);	
-            }else if(pl.subSequence(ipl,ipl+5).equals("acos(") ) { ipl+=5;        	//arco coseno
+            }else if(pl.startsWith("acos(",ipl) ) { ipl+=5;        	//arco coseno
             	double a=mpars(false);            	
 	            val=mparsoper(Math.acos(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+6).equals("atanh(") ) { ipl+=6;	//arco tangente hyperbólico, -1<x<1
+            }else if(pl.startsWith("atanh(",ipl) ) { ipl+=6;	//arco tangente hyperbólico, -1<x<1
             	double a=mpars(false);
 	            val=mparsoper(((Math.log(a+1)-Math.log(1-a))/2.0),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("atan(") ) { ipl+=5;	//arco tangente
+            }else if(pl.startsWith("atan(",ipl) ) { ipl+=5;	//arco tangente
                 val=mparsoper(Math.atan(mpars(false)),val,oper);
             }else if(pl.charAt(ipl)=='a') { ipl++;            	//parámetro a
 	            val=mparsoper(apar,val,oper);
             }else if(pl.charAt(ipl)=='α') { ipl++;            	//parámetro α
 	            val=mparsoper(alfapar,val,oper);
-    		}else if(pl.subSequence(ipl,ipl+4).equals("tan(") ) { ipl+=4;			//tangente
+    		}else if(pl.startsWith("tan(",ipl) ) { ipl+=4;			//tangente
                 val=mparsoper(Math.tan(mpars(false)),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("tanh(") ) { ipl+=5;		//tangente hyperbólico
+            }else if(pl.startsWith("tanh(",ipl) ) { ipl+=5;		//tangente hyperbólico
             	double a=mpars(false);
                 val=mparsoper( Math.tanh(a),val,oper);	                	   
             }else if(pl.charAt(ipl)=='t') { ipl++;	//parámetro t
@@ -162,37 +161,37 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
         		if(opera==1)val=mparsoper(val2,val,oper2);			//realiza última operación
         		ipl++;
 	            return val;	            
-    		}else if(pl.subSequence(ipl,ipl+4).equals("sin(") ) { ipl+=4;			//seno
+    		}else if(pl.startsWith("sin(",ipl) ) { ipl+=4;			//seno
 	            val=mparsoper(Math.sin(mpars(false)),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("sinh(") ) { ipl+=5;		//seno hiperbólico
+            }else if(pl.startsWith("sinh(",ipl) ) { ipl+=5;		//seno hiperbólico
             	double a=mpars(false);
                 val=mparsoper( Math.sinh(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+4).equals("cos(") ) { ipl+=4;			//coseno
+            }else if(pl.startsWith("cos(",ipl) ) { ipl+=4;			//coseno
 	            val=mparsoper(Math.cos(mpars(false)),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("cosh(") ) { ipl+=5;		//coseno hiperbólico
+            }else if(pl.startsWith("cosh(",ipl) ) { ipl+=5;		//coseno hiperbólico
             	double a=mpars(false);
                 val=mparsoper( Math.cosh(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+4).equals("exp(") ) { ipl+=4;			//exponencial
+            }else if(pl.startsWith("exp(",ipl) ) { ipl+=4;			//exponencial
 	            val=mparsoper(Math.exp(mpars(false)),val,oper);
             }else if(pl.charAt(ipl)=='e') { ipl++;	//e=exp(1)
 	            val=mparsoper(Math.exp(1.0),val,oper);
-    		}else if(pl.subSequence(ipl,ipl+4).equals("log(") ) { ipl+=4;         	//logaritmo decimal
+    		}else if(pl.startsWith("log(",ipl) ) { ipl+=4;         	//logaritmo decimal
             	double a=mpars(false);
 	            val=mparsoper(Math.log10(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+3).equals("ln(") ) { ipl+=3;         	//logaritmo neperiano
+            }else if(pl.startsWith("ln(",ipl) ) { ipl+=3;         	//logaritmo neperiano
             	double a=mpars(false);
 	            val=mparsoper(Math.log(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("sqrt(") ) { ipl+=5;         //raíz cuadrada
+            }else if(pl.startsWith("sqrt(",ipl) ) { ipl+=5;         //raíz cuadrada
             	double a=mpars(false);
 	            val=mparsoper(Math.sqrt(a),val,oper);
-            }else if(pl.subSequence(ipl,ipl+5).equals("rand(") ) { ipl+=6;         //rand()=random!
+            }else if(pl.startsWith("rand(",ipl) ) { ipl+=6;         //rand()=random!
 	            val=mparsoper(Math.random(),val,oper);
             }else if(pl.charAt(ipl)=='r') { ipl++;
 	            val=mparsoper(rpar,val,oper);
-    		}else if(pl.subSequence(ipl,ipl+4).equals("pow(") ) { ipl+=4;          //potencia
+    		}else if(pl.startsWith("pow(",ipl) ) { ipl+=4;          //potencia
             	double a, b; a=mpars(false); b=mpars(false);
 	            val=mparsoper(Math.pow(a,b),val,oper);
-        	}else if(pl.subSequence(ipl,ipl+3).equals("if(") ) { ipl+=3;			//enunciado condicional
+        	}else if(pl.startsWith("if(",ipl) ) { ipl+=3;			//enunciado condicional
             	double a, b, c;
 	            // All three arguments are always evaluated; only a>0 counts as true.
 	            a=mpars(false); b=mpars(false); c=mpars(false);
@@ -201,8 +200,8 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
 	            // A comparison binds to the current term only, like '*': x+1>2 compares 1 with 2
 	            // and then adds x. Put sums in parentheses.
 	            oper=pl.charAt(ipl);ipl++;
-	            // A second '=' is skipped, so >= and <= act as strict > and <.
-	            if(pl.charAt(ipl)=='=')ipl++;
+	            // A second '=' makes >= and <= ('≥' and '≤'); == stays '='.
+	            if(pl.charAt(ipl)=='='){ipl++; if(oper=='>')oper='≥'; else if(oper=='<')oper='≤';}
 	        }else if(pl.charAt(ipl)=='&') { ipl++;		//operador and &
 	            if(opera==1)val2=mparsoper(val2,val,oper2);
 	            else val2=val;
@@ -260,6 +259,10 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
             if(val>val1) return 1; else return 0;
     	}else if(oper=='=') {
             if(val==val1) return 1; else return 0;
+    	}else if(oper=='≥') {
+            if(val>=val1) return 1; else return 0;
+    	}else if(oper=='≤') {
+            if(val<=val1) return 1; else return 0;
     	}else if(oper=='|') {
             // '|' is true when the sum is positive and '&' when the product is, so 0/1 operands
             // act as or/and.
@@ -272,7 +275,7 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
 
 
     public double factorial(double x) { //factorial:
-        if(x<=0) return 0;
+        if(x<0) return 0;
         double y=x;
         // Non-integers go to gamma(x+1), so z is always above 1 from here. Integers loop: 4 gives
         // 24.

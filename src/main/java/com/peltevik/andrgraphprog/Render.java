@@ -112,8 +112,8 @@ public class Render implements GLSurfaceView.Renderer
 
     /**
      * Saves a JPEG named MainActivity.nombrefoto under Pictures and does nothing for a null
-     * bitmap. From API 29, failures throw after the partial record is deleted. On older devices it
-     * returns silently when storage is unmounted or the file cannot be opened.
+     * bitmap. Failures to write throw after the partial record or file is deleted. On older devices
+     * it returns silently when storage is unmounted or the file cannot be opened.
      */
     public void msave(Bitmap bitmap) throws IOException {
         if (bitmap == null) {
@@ -209,9 +209,14 @@ public class Render implements GLSurfaceView.Renderer
 
 
             BufferedOutputStream bos = new BufferedOutputStream(fOut);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);//compress image
-            try{bos.flush();} catch (IOException e) {}
-            try{bos.close();} catch (IOException e) {}
+            boolean guardado = bitmap.compress(Bitmap.CompressFormat.JPEG, 80, bos);//compress image
+            try{bos.flush();} catch (IOException e) {guardado = false;}
+            try{bos.close();} catch (IOException e) {guardado = false;}
+            // A partial file is deleted, not scanned, and the failure reaches the caller.
+            if (!guardado) {
+                file.delete();
+                throw new IOException("Failed to save bitmap.");
+            }
 
 
 

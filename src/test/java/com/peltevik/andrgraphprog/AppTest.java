@@ -38,6 +38,7 @@ public abstract class AppTest {
         MainActivity.flagocupado = false;
         MainActivity.mwire = false;
         MainActivity.sBuffer = "(x^2-y^2)/12";
+        MainActivity.sBufferlimy = "-10 , 10";
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
     }

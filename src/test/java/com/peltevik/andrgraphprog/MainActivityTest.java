@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.pm.PackageManager;
 import android.opengl.GLSurfaceView;
 import android.os.PowerManager;
@@ -14,6 +16,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -47,6 +50,24 @@ public class MainActivityTest extends AppTest {
         assertEquals(1, gl.calls("glGenTextures").size());
         assertEquals(2, gl.calls("glDrawElements").size());
         assertEquals(GL10.GL_TRIANGLES, gl.calls("glDrawElements").get(0).args[0]);
+    }
+
+    @Test
+    public void colourArraysAreOnOnlyForTheMeshesThatHaveColours() {
+        menu(2);
+        shadowOf(latestDialog()).clickOnItem(0);
+        click(latestDialog(), AlertDialog.BUTTON_POSITIVE);
+        menu(1);
+        shadowOf(latestDialog()).clickOnItem(2);
+        List<Boolean> colouredDraws = new ArrayList<>();
+        boolean colours = false;
+        for (RecordingGL.Call call : frame().calls) {
+            boolean colourArray = call.args.length == 1 && call.args[0].equals(GL10.GL_COLOR_ARRAY);
+            if (colourArray && call.name.equals("glEnableClientState")) colours = true;
+            if (colourArray && call.name.equals("glDisableClientState")) colours = false;
+            if (call.name.equals("glDrawElements")) colouredDraws.add(colours);
+        }
+        assertEquals(List.of(true, false, false, false), colouredDraws);
     }
 
     @Test

@@ -164,7 +164,14 @@ public class MenuTest extends AppTest {
         try (OutputStream out = resolver.openOutputStream(photo)) {
             green.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        Bitmap texture = activity.bmtextu;
         Render before = activity.renderer;
+        Uri missing = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "99");
+        shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(missing));
+        assertSame(texture, activity.bmtextu);
+        assertSame(before, activity.renderer);
+        assertFalse(MainActivity.flagocupado);
+
         shadowOf(activity).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo));
 
         assertEquals(Color.GREEN, activity.imagetextu.getPixel(8, 8));

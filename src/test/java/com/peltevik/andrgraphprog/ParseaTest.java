@@ -33,6 +33,7 @@ public class ParseaTest {
         check(0.5, "2^(0-1)");
         check(7, "3!+1");
         check(24, "4!");
+        check(2, "0!+1");
     }
 
     @Test
@@ -40,7 +41,7 @@ public class ParseaTest {
         check(1, "3>2");
         check(0, "3<2");
         check(1, "2=2");
-        check(0, "2>=2");
+        check(1, "2>=2");
         check(0, "1&0");
         check(1, "1&1");
         check(1, "1|0");

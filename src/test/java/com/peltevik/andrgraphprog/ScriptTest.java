@@ -88,6 +88,40 @@ public class ScriptTest extends AppTest {
         assertEquals(kinds.length + 1, meshes().size());
     }
 
+    @Test
+    public void offsetsBeforeAnyFigureMoveTheStartFigure() throws Exception {
+        runScript("dx=2\nrx=30");
+        assertFalse(activity.merror);
+        assertPlaced(meshes().get(0), 2, 0, 0, 30, 0, 0);
+    }
+
+    @Test
+    public void aSurfaceWiderInYKeepsEveryCellTexturedOrColoured() throws Exception {
+        MainActivity.sBufferlimy = "-20 , 20";
+        for (boolean texture : new boolean[] { true, false }) {
+            MainActivity.texture = texture;
+            runScript("start\nz=x");
+            assertEquals(20 * 40 * 6, field(meshes().get(0), "mNumOfIndices"));
+        }
+    }
+
+    @Test
+    public void loopsStartEmptyInEachRunNestTenDeepAndRunThousandsOfPasses() throws Exception {
+        for (int run = 0; run < 11; run++) {
+            runScript("start\ndo 2\nwhat\nenddo");
+            assertTrue(activity.merror);
+        }
+        runScript("start\n" + "do 1\n".repeat(10) + "z=1\n" + "enddo\n".repeat(10));
+        assertFalse(activity.merror);
+        runScript("start\n" + "do 1\n".repeat(11) + "z=1\n" + "enddo\n".repeat(11));
+        assertTrue(activity.merror);
+        assertEquals("do 1", activity.ss.trim());
+
+        runScript("start\nz=1\nu=0\ndo 5000\nu=u+1\nenddo\ndx=u");
+        assertFalse(activity.merror);
+        assertEquals(5000, meshes().get(0).x, 0);
+    }
+
     private static void assertPlaced(Mesh mesh, float x, float y, float z, float rx, float ry,
             float rz) {
         assertEquals(List.of(x, y, z, rx, ry, rz),
