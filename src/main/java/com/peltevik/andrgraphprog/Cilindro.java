@@ -48,10 +48,10 @@ public class Cilindro extends Mesh {
             indiceA=indiceA+4;indiceB=indiceB+4;indiceC=indiceC+4;indiceD=indiceD+4;
 
             // Segment 3 maps u 0.1875..0.25; v is 1 on the top edge and 0 on the bottom.
-            coordData[ind++]=(seg/16.0f);coordData[ind++]=(float)1.0f;
-            coordData[ind++]=((seg+1)/16.0f);coordData[ind++]=(float)1.0f;
-            coordData[ind++]=(seg/16.0f);coordData[ind++]=(float)0.0f;
-            coordData[ind++]=((seg+1)/16.0f);coordData[ind++]=(float)0.0f;
+            coordData[ind++]=(seg/16.0f);coordData[ind++]=1.0f;
+            coordData[ind++]=((seg+1)/16.0f);coordData[ind++]=1.0f;
+            coordData[ind++]=(seg/16.0f);coordData[ind++]=0.0f;
+            coordData[ind++]=((seg+1)/16.0f);coordData[ind++]=0.0f;
             seg=seg+1;
 
         }

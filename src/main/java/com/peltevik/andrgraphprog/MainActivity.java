@@ -230,8 +230,8 @@ public class MainActivity extends Activity {
 		mpar = new Parsea();
 		// escala is the shorter side divided by 480: a 1080 x 1920 screen gives 1080 / 480 = 2.25,
 		// and then factesc = 2.25 * 64 * 0.7 = 100.8.
-		xmax = (float) (getResources().getDisplayMetrics().widthPixels);
-		ymax = (float) (getResources().getDisplayMetrics().heightPixels);
+		xmax = getResources().getDisplayMetrics().widthPixels;
+		ymax = getResources().getDisplayMetrics().heightPixels;
 		if (ymax > xmax)
 			escala = xmax / 480f;
 		else
@@ -1131,7 +1131,7 @@ public class MainActivity extends Activity {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		final View view1 = LayoutInflater.from(this).inflate(
 				R.layout.dialogmacros, null);
-		final EditText input1 = (EditText) view1
+		final EditText input1 = view1
 				.findViewById(R.id.editTextmacros);
 		if (fmac.metext == null)
 			input1.setText("");
@@ -1238,7 +1238,7 @@ public class MainActivity extends Activity {
 		// Ten spaces are appended so fixed offsets such as substring(3) stay inside short lines,
 		// and Float.parseFloat, which trims whitespace, can still read the count: "do 18" yields
 		// "18" plus spaces, parsed as 18. The padded line is also what the error message shows.
-		ss = (String) fmac.mamacros.get(ic) + "          ";
+		ss = fmac.mamacros.get(ic) + "          ";
 		ss = ss.toLowerCase(Locale.getDefault());
 		// sx= and sy= only store their expression and evaluate it once to check it; the value is
 		// discarded, and the figure itself is made later by sz=.
@@ -2569,7 +2569,7 @@ public class MainActivity extends Activity {
 						bmnew.recycle();
 					}
 					try {
-						bmnew = Bitmap.createBitmap((int) (scale), (int) (scale),
+						bmnew = Bitmap.createBitmap(scale, scale,
 								Bitmap.Config.ARGB_8888);
 					}catch (Exception eorr) {
 						Toast.makeText(getApplicationContext(), "Fail 101",
@@ -2587,7 +2587,7 @@ public class MainActivity extends Activity {
 					difa = iw - ih;
 					if (difa > 0) {
 						originalRect.left = (int) (difa / 2);
-						originalRect.right = (int) (iw - originalRect.left);
+						originalRect.right = iw - originalRect.left;
 						originalRect.top = 0;
 						originalRect.bottom = scale;
 						mrea.left = 0;
@@ -2601,11 +2601,11 @@ public class MainActivity extends Activity {
 						originalRect.left = 0;
 						originalRect.right = iw;
 						originalRect.top = (int) (difb);
-						originalRect.bottom = (int) (ih - originalRect.top);
+						originalRect.bottom = ih - originalRect.top;
 						mrea.left = 0;
-						mrea.right = (int) (scale);
+						mrea.right = scale;
 						mrea.top = 0;
-						mrea.bottom = (int) (scale);
+						mrea.bottom = scale;
 						canvas.drawBitmap(imagetextu, originalRect, mrea, null);
 					}
 					// For myobj 14 the square is mirrored and masked to a circle before it becomes
@@ -2646,7 +2646,7 @@ public class MainActivity extends Activity {
 						bmnew.recycle();
 					}
 					try {
-						bmnew = Bitmap.createBitmap((int) (mmax), (int) (mmax),
+						bmnew = Bitmap.createBitmap(mmax, mmax,
 								Bitmap.Config.ARGB_8888);
 					} catch (Exception eorr) {
 						Toast.makeText(getApplicationContext(), "Fail 11",
@@ -2659,13 +2659,13 @@ public class MainActivity extends Activity {
 					int ih = bmaux.getHeight();
 					int iw = bmaux.getWidth();
 					int mmin;
-					mmin = (int) (ih);
+					mmin = ih;
 					if (iw < ih)
-						mmin = (int) (iw);
+						mmin = iw;
 					difa = iw - ih;
 					if (difa > 0) {
-						originalRect.left = (int) (difa / 2);
-						originalRect.right = (int) (iw - originalRect.left);
+						originalRect.left = difa / 2;
+						originalRect.right = iw - originalRect.left;
 						originalRect.top = 0;
 						originalRect.bottom = mmin;
 						mrea.left = 0;
@@ -2674,12 +2674,12 @@ public class MainActivity extends Activity {
 						mrea.bottom = mmax;
 						canvas.drawBitmap(bmaux, originalRect, mrea, null);
 					} else {
-						difb = (int) (-iw + ih);
+						difb = -iw + ih;
 						difb = difb / 2;
 						originalRect.left = 0;
-						originalRect.right = (int) (iw);
-						originalRect.top = (int) (difb);
-						originalRect.bottom = (int) (ih - originalRect.top);
+						originalRect.right = iw;
+						originalRect.top = difb;
+						originalRect.bottom = ih - originalRect.top;
 						mrea.left = 0;
 						mrea.right = mmax;
 						mrea.top = 0;

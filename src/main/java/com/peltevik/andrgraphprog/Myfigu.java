@@ -33,7 +33,7 @@ public class Myfigu extends Mesh {
      * Every entry is allocated by ini3d(), which must run before go() or goesf() write into it.
      * Filling stops at MAX_PLANO - 5 cells.
      */
-    private final mPLANO[] mlnew = new mPLANO[(int) (MAX_PLANO)];
+    private final mPLANO[] mlnew = new mPLANO[MAX_PLANO];
     public class mPLANO
     {
         class mPOINT
@@ -128,7 +128,7 @@ public class Myfigu extends Mesh {
         float[] vertices = new float[12*cells];
         float[] colors = new float[16*cells];
         short[] indices = new short[6*cells];
-        float ampx = (float) ((limxf - limxi)) ;
+        float ampx = (limxf - limxi) ;
         // The step is a twentieth of the x span; with limits -10 to 10, inc = 1.
         float inc = ampx / 20;
         int ni = 0, nc=0, nin=0, count=0;
@@ -255,7 +255,7 @@ public class Myfigu extends Mesh {
                 nump++;
 
 
-                indices[nin++] = (short) (nr);
+                indices[nin++] = nr;
                 indices[nin++] = (short) (nr + 1);
                 indices[nin++] = (short) (nr + 2);
                 indices[nin++] = (short) (nr + 1);
@@ -322,9 +322,9 @@ public class Myfigu extends Mesh {
         // xpar and ypar are fields used as loop variables. Each iteration moves them to the other
         // corners and must restore them before the loop update. With inc = 1, the cell at
         // (-10,-10) is evaluated at (-10,-10), (-9,-10), (-10,-9) and (-9,-9).
-        for (xpar = (double) limxi; (xpar) < (double) limxf; xpar += inc)
+        for (xpar = limxi; xpar < limxf; xpar += inc)
         {
-            for ( ypar=(double) limyi; (ypar) < (double) limyf; ypar += inc)
+            for ( ypar=limyi; ypar < limyf; ypar += inc)
             {
                 mlnew[nump].nv = 4;
                 mlnew[nump].mv[0].x = mp.xpar = xpar;
@@ -414,7 +414,7 @@ public class Myfigu extends Mesh {
                 nump++;
 
 
-                indices[nin++] = (short) (nr);
+                indices[nin++] = nr;
                 indices[nin++] = (short) (nr + 1);
                 indices[nin++] = (short) (nr + 2);
                 indices[nin++] = (short) (nr + 1);
@@ -557,19 +557,19 @@ public class Myfigu extends Mesh {
         if (numvueltast < 20) numvueltast = 20;
         nump = 0;
         // With 0 to 2π and 20 cells, inca = π/10.
-        inca = (limaf - limai) / (double) numvueltasa;
-        inct = (limtf - limti) / (double) numvueltast;
+        inca = (limaf - limai) / numvueltasa;
+        inct = (limtf - limti) / numvueltast;
         int ia = 0, it = 0;
         // mp.apar and mp.tpar are the loop variables themselves, so every corner shift below must
         // be undone before the loop update runs.
-        for ( mp.apar = (double)limai; (mp.apar) < (double) limaf; mp.apar += inca)
+        for ( mp.apar = limai; mp.apar < limaf; mp.apar += inca)
         {
             // Float accumulation can leave apar just below limaf after numvueltasa steps, which
             // would add a row. This counter caps the rows at numvueltasa, so the arrays sized from
             // it are not overrun. The counter it does the same for columns.
             ia++;if (ia > numvueltasa) break;
             it = 0;
-            for ( mp.tpar=(double) limti; (mp.tpar) < (double) limtf; mp.tpar += inct)
+            for ( mp.tpar=limti; mp.tpar < limtf; mp.tpar += inct)
             {
                 it++;if (it > numvueltast) break;
                 // Corners in the order (a,t), (a+inca,t), (a,t+inct), (a+inca,t+inct), matching

@@ -91,7 +91,7 @@ public class Parsea{ //Parsea: analiza expresión, calcula y devuelve valor
 	        	double x=(Math.pow(b/a,1.0/n)-1.0)*100.0;
 	        	// Truncates toward zero to two decimals: 12.3456 gives 12.34 and -1.239 gives
 	        	// -1.23.
-	        	int x2=(int)(x*100.0); x=(double)x2/100.0;
+	        	int x2=(int)(x*100.0); x=x2/100.0;
 	            val=mparsoper(x,val,oper);
 	        }else if(pl.startsWith("lr(",ipl) ) { ipl+=3;	//(xa+xb)/n
 	        	double xa=mpars(false),xb=mpars(false),n=mpars(false);

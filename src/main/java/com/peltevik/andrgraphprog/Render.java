@@ -282,7 +282,7 @@ public class Render implements GLSurfaceView.Renderer
         camera.z=5f;
         // This is float division, so before onSurfaceChanged mh is 0 and ratio becomes Infinity or
         // NaN rather than throwing.
-        ratio = (float) mw*1f / mh;//aspect
+        ratio = (float) mw / mh;//aspect
 
         eye = 0.2f;
 

@@ -66,7 +66,7 @@ public class cone extends Mesh
                 j=j+6;
 
                 // Increase the vertex buffer offset
-                it2 = (int)(it2 + 4);
+                it2 = it2 + 4;
 
                 // Quad k spans u = k/16 to (k+1)/16, with v 1 on the top ring and 0 on the bottom;
                 // quad 3 covers 0.1875 to 0.25.
