@@ -192,9 +192,8 @@ public class MainActivity extends Activity {
 					&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 			} else {
 				mpermiso = false;
-				Toast toast = Toast.makeText(getApplicationContext(),
-						getString(R.string.malo01), Toast.LENGTH_LONG);
-				toast.show();
+				Toast.makeText(getApplicationContext(),
+						getString(R.string.malo01), Toast.LENGTH_LONG).show();
 				finish();
 			}
 		}
@@ -341,10 +340,9 @@ public class MainActivity extends Activity {
 	 * throws, and a failure to close is ignored; BitmapFactory returns null for data it cannot
 	 * decode, so callers may get null.
 	 */
-	public Bitmap myloadbm(int quee) {
+	public Bitmap myloadbm(int resourceId) {
 		Bitmap returnedBitmap;
-		int drawableResourceId = quee;
-		InputStream ins = getResources().openRawResource(drawableResourceId);
+		InputStream ins = getResources().openRawResource(resourceId);
 		try {
 			returnedBitmap = BitmapFactory.decodeStream(ins);
 		} finally {
@@ -1083,9 +1081,8 @@ public class MainActivity extends Activity {
 	public Bitmap flipbm(Bitmap bmm) {
 		Matrix matrix = new Matrix();
 		matrix.postScale(-1, 1, bmm.getWidth() / 2, bmm.getHeight() / 2);
-		Bitmap bmprevious = Bitmap.createBitmap(bmm, 0, 0, bmm.getWidth(),
+		return Bitmap.createBitmap(bmm, 0, 0, bmm.getWidth(),
 				bmm.getHeight(), matrix, true);
-		return bmprevious;
 	}
 
 	/**
@@ -1183,8 +1180,7 @@ public class MainActivity extends Activity {
 						dialogmacros();
 				}
 			});
-			AlertDialog alert3 = alert.create();
-			alert3.show();
+			alert.create().show();
 		}
 	}
 
@@ -1221,7 +1217,6 @@ public class MainActivity extends Activity {
 	 * the first match wins.
 	 */
 	public void ejecuta(int ivalo) {
-		int ic;
 		if (enlinea) {
 			otralinea = true;
 			return;
@@ -1234,11 +1229,10 @@ public class MainActivity extends Activity {
 			mDraw.invalidate();
 			return;
 		}
-		ic = ivalo;
 		// Ten spaces are appended so fixed offsets such as substring(3) stay inside short lines,
 		// and Float.parseFloat, which trims whitespace, can still read the count: "do 18" yields
 		// "18" plus spaces, parsed as 18. The padded line is also what the error message shows.
-		ss = fmac.mamacros.get(ic) + "          ";
+		ss = fmac.mamacros.get(ivalo) + "          ";
 		ss = ss.toLowerCase(Locale.getDefault());
 		// sx= and sy= only store their expression and evaluate it once to check it; the value is
 		// discarded, and the figure itself is made later by sz=.
