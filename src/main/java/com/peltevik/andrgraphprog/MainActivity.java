@@ -208,9 +208,10 @@ public class MainActivity extends Activity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT > 22 && Build.VERSION.SDK_INT < 29) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1
+				&& Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
 			if (ContextCompat.checkSelfPermission(this,
-					Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+					Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 				ActivityCompat
 						.requestPermissions(
 								this,
@@ -2426,7 +2427,7 @@ public class MainActivity extends Activity {
 		flagocupado = true;
 		Intent intent = new Intent(Intent.ACTION_PICK);
 		intent.setType("image/*");
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			intent.putExtra(Intent.EXTRA_LOCAL_ONLY, true);
 		}
 		startActivityForResult(intent, REQ_CODE_PICK_IMAGE);
@@ -2463,7 +2464,7 @@ public class MainActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, incomingIntent);
 		Uri mUri = null;
 		if ((resultCode == RESULT_OK) && (requestCode == REQ_CODE_PICK_IMAGE)) {
-			if (Build.VERSION.SDK_INT > 19) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
 				// The new image is decoded through its URI and made the current texture before the
 				// script reruns, and only then is the previous picked image recycled; an image that
 				// can't be decoded changes nothing.

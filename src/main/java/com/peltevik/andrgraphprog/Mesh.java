@@ -93,7 +93,7 @@ public class Mesh {
 
 		gl.glEnable(GL10.GL_BLEND);         // Turn Blending On
 		gl.glBlendFunc( GL10.GL_SRC_ALPHA, GL10.GL_ONE_MINUS_SRC_ALPHA );
-		gl.glEnable (3413);
+		gl.glEnable (GL10.GL_ALPHA_BITS);
         if (mIndicesBuffer != null) {
             // Wire mode reuses the triangle index list, read two indices at a time as line
             // segments.
@@ -104,7 +104,7 @@ public class Mesh {
             gl.glLineWidth(mywidth);
             gl.glDrawElements(GL10.GL_LINES, mNumOfLineIndices, GL10.GL_UNSIGNED_SHORT, mLineIndicesBuffer);
         }
-		gl.glDisable(3413);
+		gl.glDisable(GL10.GL_ALPHA_BITS);
 
 		// Disable the vertices buffer.
 		gl.glDisableClientState( GL10.GL_VERTEX_ARRAY );

@@ -122,7 +122,7 @@ public class Render implements GLSurfaceView.Renderer
 
         // The RELATIVE_PATH column exists only from API 29, so older devices write the file
         // directly.
-        if (Build.VERSION.SDK_INT > 28)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P)
         {
             String relativeLocation = Environment.DIRECTORY_PICTURES;
 
