@@ -148,7 +148,7 @@ public class MainActivity extends Activity {
 	double svalor;
 	static String sBufferlimx = "-10 , 10";
 	static String sBufferlimy = "-10 , 10";
-	float fff;
+	float numveces;
 	/**
 	 * Loop stack for do/enddo. inddosactivos counts the open loops and is the index of the next
 	 * free slot, so at most ten loops can be nested.
@@ -286,13 +286,13 @@ public class MainActivity extends Activity {
 	}
 
 	/**
-	 * Adds one line mesh to the current renderer: lon, rx and rz go to the Mline constructor and w
+	 * Adds one line mesh to the current renderer, from (pcenx, pceny, pcenz) to (x1, y1, z1); w
 	 * becomes its width, while the colour is fixed at RGBA (1, 1, 0.8, 1). renderer must already
 	 * exist, so this only works after ponemundo or a start line.
 	 */
-	public void ponelinea(float pcenx, float pceny, float pcenz, float lon,
-			float rx, float rz, float w, float g, float b, float a) {
-		Mline mline = new Mline(pcenx, pceny, pcenz, lon, rx, rz);
+	public void ponelinea(float pcenx, float pceny, float pcenz, float x1,
+			float y1, float z1, float w, float g, float b, float a) {
+		Mline mline = new Mline(pcenx, pceny, pcenz, x1, y1, z1);
 		mline.mywidth = w;
 		mline.setColor(1, 1, 0.8f, 1);
 		renderer.addMesh(mline);
@@ -2081,7 +2081,7 @@ public class MainActivity extends Activity {
 			// The count is the text after "do " parsed as a plain number, not an expression, and
 			// truncated: "do 2.7" gives 2. A count that does not parse stops the run.
 			try {
-				fff = Float.parseFloat(ss.substring(3));
+				numveces = Float.parseFloat(ss.substring(3));
 			} catch (NumberFormatException nfe) {
 				eserror();
 				return;
@@ -2093,7 +2093,7 @@ public class MainActivity extends Activity {
 				eserror();
 				return;
 			}
-			mdo[inddosactivos].numveces = (int) fff;
+			mdo[inddosactivos].numveces = (int) numveces;
 			mdo[inddosactivos].pasos = 0;
 			mdo[inddosactivos].indice = indiceejecuta;
 			orden = "do";
@@ -2527,7 +2527,7 @@ public class MainActivity extends Activity {
 				options.inJustDecodeBounds = false;
 				options.inSampleSize = scale;
 				Rect originalRect = new Rect();
-				Rect mrea = new Rect();
+				Rect destRect = new Rect();
 				// && binds tighter than ||, so this branch runs when the renderer reports mynpot
 				// or both sides are powers of two; otherwise the image goes into a fixed-size
 				// square.
@@ -2537,7 +2537,7 @@ public class MainActivity extends Activity {
 					try {
 						bmaux = BitmapFactory.decodeFile(mfilePath, options);
 						imagetextu = bmaux;
-					} catch (Exception eorr) {
+					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "Fail 21",
 								Toast.LENGTH_LONG).show();
 						flagocupado = false;
@@ -2566,7 +2566,7 @@ public class MainActivity extends Activity {
 					try {
 						bmnew = Bitmap.createBitmap(scale, scale,
 								Bitmap.Config.ARGB_8888);
-					}catch (Exception eorr) {
+					}catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "Fail 101",
 								Toast.LENGTH_LONG).show();
 						flagocupado = false;
@@ -2585,11 +2585,11 @@ public class MainActivity extends Activity {
 						originalRect.right = iw - originalRect.left;
 						originalRect.top = 0;
 						originalRect.bottom = scale;
-						mrea.left = 0;
-						mrea.right = scale;
-						mrea.top = 0;
-						mrea.bottom = scale;
-						canvas.drawBitmap(imagetextu, originalRect, mrea, null);
+						destRect.left = 0;
+						destRect.right = scale;
+						destRect.top = 0;
+						destRect.bottom = scale;
+						canvas.drawBitmap(imagetextu, originalRect, destRect, null);
 					} else {
 						difb = (-iw + ih);
 						difb = difb / 2;
@@ -2597,11 +2597,11 @@ public class MainActivity extends Activity {
 						originalRect.right = iw;
 						originalRect.top = (int) (difb);
 						originalRect.bottom = ih - originalRect.top;
-						mrea.left = 0;
-						mrea.right = scale;
-						mrea.top = 0;
-						mrea.bottom = scale;
-						canvas.drawBitmap(imagetextu, originalRect, mrea, null);
+						destRect.left = 0;
+						destRect.right = scale;
+						destRect.top = 0;
+						destRect.bottom = scale;
+						canvas.drawBitmap(imagetextu, originalRect, destRect, null);
 					}
 					// For myobj 14 the square is mirrored and masked to a circle before it becomes
 					// the texture.
@@ -2619,7 +2619,7 @@ public class MainActivity extends Activity {
 					Bitmap bmaux;
 					try {
 						bmaux = BitmapFactory.decodeFile(mfilePath, options);
-					} catch (Exception eorr) {
+					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "Fail 10",
 								Toast.LENGTH_LONG).show();
 						flagocupado = false;
@@ -2643,7 +2643,7 @@ public class MainActivity extends Activity {
 					try {
 						bmnew = Bitmap.createBitmap(mmax, mmax,
 								Bitmap.Config.ARGB_8888);
-					} catch (Exception eorr) {
+					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "Fail 11",
 								Toast.LENGTH_LONG).show();
 						flagocupado = false;
@@ -2663,11 +2663,11 @@ public class MainActivity extends Activity {
 						originalRect.right = iw - originalRect.left;
 						originalRect.top = 0;
 						originalRect.bottom = mmin;
-						mrea.left = 0;
-						mrea.right = mmax;
-						mrea.top = 0;
-						mrea.bottom = mmax;
-						canvas.drawBitmap(bmaux, originalRect, mrea, null);
+						destRect.left = 0;
+						destRect.right = mmax;
+						destRect.top = 0;
+						destRect.bottom = mmax;
+						canvas.drawBitmap(bmaux, originalRect, destRect, null);
 					} else {
 						difb = -iw + ih;
 						difb = difb / 2;
@@ -2675,11 +2675,11 @@ public class MainActivity extends Activity {
 						originalRect.right = iw;
 						originalRect.top = difb;
 						originalRect.bottom = ih - originalRect.top;
-						mrea.left = 0;
-						mrea.right = mmax;
-						mrea.top = 0;
-						mrea.bottom = mmax;
-						canvas.drawBitmap(bmaux, originalRect, mrea, null);
+						destRect.left = 0;
+						destRect.right = mmax;
+						destRect.top = 0;
+						destRect.bottom = mmax;
+						canvas.drawBitmap(bmaux, originalRect, destRect, null);
 					}
 					// Only bmnew is kept; the sampled image is recycled once drawn.
 					bmaux.recycle();
